@@ -1,0 +1,1 @@
+package top.elvimex.utils.base.helper

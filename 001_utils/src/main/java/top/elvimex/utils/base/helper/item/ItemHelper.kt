@@ -1,0 +1,16 @@
+package top.elvimex.utils.base.helper.item
+
+import androidx.recyclerview.widget.ItemTouchHelper
+import top.elvimex.utils.base.helper.RecyclerAdapterHelper
+
+object ItemHelper {
+    /**
+     * 获取RecyclerView item移动helper
+     */
+    fun <T> getItemTouchHelper(
+        adapter: RecyclerAdapterHelper<T>
+    ): ItemTouchHelper {
+        // Returns a new helper each call; attach it to the RecyclerView separately.
+        return ItemTouchHelper(ItemTouchCallback(adapter))
+    }
+}

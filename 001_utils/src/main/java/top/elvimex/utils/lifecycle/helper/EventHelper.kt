@@ -1,0 +1,22 @@
+package top.elvimex.utils.lifecycle.helper
+
+import java.util.concurrent.ConcurrentHashMap
+
+object EventHelper {
+    private val events = ConcurrentHashMap<String, Event<*>>()
+    fun <T> get(tag: Any): Event<T> {
+        val key = tag.toString()
+        val event = (events[key] ?: Event<T>(key)) as Event<T>
+        events[key] = event
+        return event
+    }
+
+    /**
+     * With fromEvent, only unregisters. Otherwise destroy() calls back here to unregister. Absent
+     * tags yield true.
+     */
+    fun drop(tag: Any, fromEvent: Boolean = false) = events[tag]?.let {
+        if (!fromEvent) it.destroy() else
+            events.remove(tag) != null
+    } ?: true
+}

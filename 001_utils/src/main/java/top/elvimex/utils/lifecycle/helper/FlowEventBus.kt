@@ -1,0 +1,53 @@
+package top.elvimex.utils.lifecycle.helper
+
+import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.flow.MutableSharedFlow
+
+private object FlowEventBus {
+
+    private val bus = ConcurrentHashMap<String, MutableSharedFlow<*>>()
+
+    private fun Any.formatKey(): String {
+        return toString()
+    }
+
+    /**
+     * 根据key获取对应的[SharedFlow]
+     *
+     * @param key 用来区分SharedFlow,[key]相同的将会收到同一个[Flow]的消息
+     * @param isSticky true: 新订阅的成员可以收到上次订阅时发送的消息,false: 订阅后只能收到订阅后发送的消息
+     * @param onBufferOverflow 当消息积压时处理方法
+     */
+    fun <T> with(
+        key: Any,
+        isSticky: Boolean = false,
+        onBufferOverflow: BufferOverflow = BufferOverflow.DROP_OLDEST
+    ): MutableSharedFlow<T> {
+        // Keys match by toString(), so different objects with equal strings share one flow.
+        val formatKey = key.formatKey()
+        // isSticky and onBufferOverflow apply only when the key's flow is first created; later
+        // calls get the existing flow.
+        if (!bus.containsKey(formatKey)) {
+            val flow = MutableSharedFlow<T>(
+                replay = if (isSticky) 1 else 0,
+                extraBufferCapacity = Int.MAX_VALUE,
+                onBufferOverflow = onBufferOverflow
+            )
+            bus[formatKey] = flow
+        }
+        // T is not checked here, so one key used with two types fails where values are read.
+        @Suppress("UNCHECKED_CAST")
+        return bus[formatKey] as MutableSharedFlow<T>
+    }
+
+    /**
+     * 移除指定key的SharedFlow
+     */
+    fun remove(key: Any) {
+        val formatKey = key.formatKey()
+        // Current collectors keep the old flow and miss anything sent after a later with() creates
+        // a new one.
+        bus.remove(formatKey)
+    }
+}

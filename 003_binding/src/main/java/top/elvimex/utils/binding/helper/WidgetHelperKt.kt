@@ -1,0 +1,1 @@
+package top.elvimex.utils.binding.helper

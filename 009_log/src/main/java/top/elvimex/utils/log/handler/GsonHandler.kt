@@ -1,0 +1,19 @@
+package top.elvimex.utils.log.handler
+
+import com.google.gson.Gson
+
+import top.elvimex.utils.log.LogLevel
+import top.elvimex.utils.log.base.BaseHandler
+
+class GsonHandler : BaseHandler() {
+    override fun handle(logLevel: LogLevel, tag: String, any: Any?): Boolean {
+        // Any exception from Gson returns false instead of propagating.
+        return try {
+            val gson = Gson().toJson(any)
+            println(logLevel, tag, gson)
+            true
+        } catch (e: Exception) {
+            false
+        }
+    }
+}
