@@ -20,14 +20,14 @@ object FragmentContainer {
   private val dispatcher by lazy { CoroutineScope(Dispatchers.IO) }
 
   fun startFragment(
-    context: Context, fragmentClass: Class<*>, params: Array<Any?>,
+    context: Context, fragmentClass: Class<*>, params: Array<Any>,
     initializer: (ContainConfig.() -> Unit)? = null,
   ) = onMain {
     // Ids start at 1.
     val config = ContainConfig(
-      id = idGen.incrementAndGet(), container = defaultContainer, fragment = fragmentClass,
+      id = idGen.incrementAndGet(), container = defaultContainer, fragmentClass = fragmentClass,
       params = params.toList(),
-      callback = defaultCallback,
+      callbackClass = defaultCallback,
     )
     // The initializer may replace container, intent or flags before the config is stored and the
     // intent is built.

@@ -6,13 +6,13 @@ import java.util.LinkedList
 import java.util.concurrent.ConcurrentLinkedDeque
 
 import top.elvimex.utils.log.base.BasePrinter
-import top.elvimex.utils.log.printer.DefaultPrinter
+import top.elvimex.utils.log.printer.ConsolePrinter
 import top.elvimex.utils.log.printer.RecordPrinter
 
 @Suppress("unused")
 object LogUtils {
     /**
-     * 用于存放各个Printer，默认第一个是[DefaultPrinter]，最后一个是[RecordPrinter]，其余可添加自定义Printer
+     * 用于存放各个Printer，默认第一个是[ConsolePrinter]，最后一个是[RecordPrinter]，其余可添加自定义Printer
      */
     private val printers = LinkedList<BasePrinter>()
 
@@ -23,7 +23,7 @@ object LogUtils {
 
     init {
         // 添加默认，后续可使用addPrinter()方法在[RecordPrinter]前添加自定义Printer
-        printers.add(DefaultPrinter())
+        printers.add(ConsolePrinter())
         printers.add(recordPrinter)
         // 更新各Printer的链接
         updatePrinters()

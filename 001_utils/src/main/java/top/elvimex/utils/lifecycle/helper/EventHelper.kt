@@ -15,8 +15,8 @@ object EventHelper {
      * With fromEvent, only unregisters. Otherwise destroy() calls back here to unregister. Absent
      * tags yield true.
      */
-    fun drop(tag: Any, fromEvent: Boolean = false) = events[tag]?.let {
+    fun drop(tag: Any, fromEvent: Boolean = false): Boolean = events[tag.toString()]?.let {
         if (!fromEvent) it.destroy() else
-            events.remove(tag) != null
+            events.remove(tag.toString()) != null
     } ?: true
 }

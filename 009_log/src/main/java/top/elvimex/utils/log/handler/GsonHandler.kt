@@ -3,7 +3,6 @@ package top.elvimex.utils.log.handler
 import com.google.gson.Gson
 
 import top.elvimex.utils.log.LogLevel
-import top.elvimex.utils.log.base.BaseHandler
 
 class GsonHandler : BaseHandler() {
     override fun handle(logLevel: LogLevel, tag: String, any: Any?): Boolean {
