@@ -13,7 +13,6 @@ import top.elvimex.utils.log.base.BasePrinter
 class RecordPrinter : BasePrinter() {
     private val dateFormatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA)
     val log = ConcurrentLinkedDeque<StringBuffer>()
-    private var logNum = 0
 
     override fun println(logLevel: LogLevel, tag: String, string: String) {
         // Continuation lines get an eight-space indent. A trailing newline is dropped so no empty
@@ -33,12 +32,10 @@ class RecordPrinter : BasePrinter() {
                         "$tag $str"
             )
         )
-        // Entries are counted up to 257. After that, each new entry evicts the oldest, so at most
-        // 257 are kept.
-        if (logNum > 256) {
+        // The record's own size is checked, so after clearAllLog it fills up again; past 257
+        // entries each new entry evicts the oldest.
+        if (log.size > 257) {
             log.removeFirst()
-        } else {
-            logNum++
         }
     }
 }
