@@ -58,7 +58,7 @@ class FragmentPagerAdapterHelper : FragmentStateAdapter {
     }
 
     /**
-     * 以位置作为item id，getItem据此在fragmentManager中查找fragment
+     * 以位置作为item id，FragmentStateAdapter以"f"+item id为tag添加fragment，getItem据此在fragmentManager中查找fragment
      */
     override fun getItemId(position: Int): Long {
         return position.toLong()
@@ -66,7 +66,7 @@ class FragmentPagerAdapterHelper : FragmentStateAdapter {
 
 
     fun getItem(position: Int): Fragment? {
-        return manager.findFragmentById(getItemId(position).toInt())
+        return manager.findFragmentByTag("f" + getItemId(position))
     }
 
     fun addItem(fragmentClass: Class<out Fragment>): Int {
