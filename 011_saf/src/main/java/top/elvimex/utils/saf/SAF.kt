@@ -149,8 +149,8 @@ object SAF {
             return this
         }
 
-        fun onFailed(onFailed: (Uri) -> Unit): Grant {
-            this.onSucceed = onFailed
+        fun onFailed(onFailed: () -> Unit): Grant {
+            this.onFailed = onFailed
             return this
         }
 
