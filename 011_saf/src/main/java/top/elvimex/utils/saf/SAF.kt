@@ -23,7 +23,7 @@ object SAF {
 
     fun write(activity: Activity, uri: Uri, content: String): Boolean {
         val outputStream =
-            activity.contentResolver.openOutputStream(uri) ?: return false
+            activity.contentResolver.openOutputStream(uri, "wt") ?: return false
         IO.write(outputStream, content)
         return true
     }

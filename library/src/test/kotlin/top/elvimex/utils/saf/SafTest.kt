@@ -1,9 +1,13 @@
 package top.elvimex.utils.saf
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.ContextWrapper
 import android.content.Intent
+import android.database.Cursor
 import android.net.Uri
+import android.os.ParcelFileDescriptor
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
@@ -32,6 +36,18 @@ class SafTest {
     private val flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
 
     private fun tree(name: String) = Uri.parse("content://com.android.externalstorage.documents/tree/primary%3A$name")
+
+    /** A document provider that opens each document in filesDir with the mode it is given, as a device's does. */
+    class Documents : ContentProvider() {
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(context!!.filesDir, uri.lastPathSegment!!), ParcelFileDescriptor.parseMode(mode))
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?): Cursor? = null
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+    }
 
     /** Answers the picker that the last launch started. */
     private fun answer(result: Int, data: Intent?) =
@@ -79,9 +95,11 @@ class SafTest {
 
     @Test
     fun safReadsWritesAndFindsPersistedTrees() {
-        val file = Uri.fromFile(File(activity.filesDir, "saf.txt"))
-        assertTrue(SAF.write(activity, file, "a\nb"))
-        assertEquals("a\nb\n", SAF.read(activity, file))
+        Robolectric.setupContentProvider(Documents::class.java, "docs")
+        val document = Uri.parse("content://docs/saf.txt")
+        assertTrue(SAF.write(activity, document, "revenue: 150 (draft, to be revised)"))
+        assertTrue(SAF.write(activity, document, "revenue: 175\nstatus: final"))
+        assertEquals("revenue: 175\nstatus: final\n", SAF.read(activity, document))
         assertEquals("Documents%2Flogs", SAF.getFileName(tree("Documents%2Flogs")))
 
         assertNull(SAF.getUri(activity))
