@@ -77,6 +77,7 @@ class SafTest {
         assertThrows(UninitializedPropertyAccessException::class.java) { plainHelper.get(null) }
         plainHelper.releaseAllGrantedUri()
         assertEquals(listOf(tree("Docs")), revoked)
+        assertTrue(helper.grantedUri.isEmpty())
     }
 
     @Test

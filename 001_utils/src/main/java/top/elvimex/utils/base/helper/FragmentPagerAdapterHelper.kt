@@ -58,10 +58,14 @@ class FragmentPagerAdapterHelper : FragmentStateAdapter {
     }
 
     /**
-     * 以位置作为item id，FragmentStateAdapter以"f"+item id为tag添加fragment，getItem据此在fragmentManager中查找fragment
+     * 以页面的fragment类作为item id，页面移除后其余页面id不变，FragmentStateAdapter以"f"+item id为tag添加fragment，getItem据此在fragmentManager中查找fragment
      */
     override fun getItemId(position: Int): Long {
-        return position.toLong()
+        return fragments[position].hashCode().toLong()
+    }
+
+    override fun containsItem(itemId: Long): Boolean {
+        return fragments.any { it.hashCode().toLong() == itemId }
     }
 
 

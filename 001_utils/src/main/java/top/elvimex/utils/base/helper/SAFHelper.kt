@@ -74,11 +74,12 @@ class SAFHelper<I, O>(private val context: Context) {
     }
 
     fun releaseAllGrantedUri() {
-        // Walks the permissions persisted for this app and revokes each with the same read and
-        // write flags.
-        val pup = grantedUri
+        // Walks a copy of the permissions persisted for this app (releasing may change the list the
+        // resolver returned), releases each and revokes it with the same read and write flags.
+        val pup = grantedUri.toList()
         for (up in pup) {
             val uri = up.uri
+            context.contentResolver.releasePersistableUriPermission(uri, TAKE_FLAGS)
             releaseGrantedUri(uri)
         }
     }

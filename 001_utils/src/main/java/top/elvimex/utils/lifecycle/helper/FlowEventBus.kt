@@ -40,7 +40,8 @@ private object FlowEventBus {
                 extraBufferCapacity = Int.MAX_VALUE,
                 onBufferOverflow = onBufferOverflow
             )
-            bus[formatKey] = flow
+            // Two threads creating the same key keep the first flow stored.
+            bus.putIfAbsent(formatKey, flow)
         }
         // T is not checked here, so one key used with two types fails where values are read.
         @Suppress("UNCHECKED_CAST")

@@ -1,6 +1,7 @@
 package top.elvimex.utils.base.helper
 
 import android.graphics.Rect
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec
@@ -31,8 +32,13 @@ import top.elvimex.utils.base.helper.item.ItemHelper
 import top.elvimex.utils.base.util.view.BindUtil
 import top.elvimex.utils.base.util.view.EditUtil
 
-class PageA : Fragment()
-class PageB : Fragment()
+class PageA : Fragment() {
+    override fun onSaveInstanceState(outState: Bundle) = outState.putString("page", "A")
+}
+class PageB : Fragment() {
+    var restored: Bundle? = null
+    override fun onCreate(savedInstanceState: Bundle?) { super.onCreate(savedInstanceState); restored = savedInstanceState }
+}
 
 @RunWith(RobolectricTestRunner::class)
 class ViewHelpersTest {
@@ -117,8 +123,14 @@ class ViewHelpersTest {
         assertTrue(shown(pager).let { adapter.getItem(0) } is PageA)
         pager.setCurrentItem(1, false)
         assertTrue(shown(pager).let { adapter.getItem(1) } is PageB)
-        assertEquals(2, adapter.addItem(PageA::class.java))
-        adapter.removeItem(PageB::class.java)
+        assertEquals(2, adapter.addItem(Fragment::class.java))
+        // With no cached pages, a page scrolled away saves its state under its item id.
+        (pager.getChildAt(0) as RecyclerView).setItemViewCacheSize(0)
+        pager.setCurrentItem(2, false)
+        shown(pager)
+        adapter.removeItem(PageA::class.java)
+        pager.setCurrentItem(0, false)
+        assertEquals(null, (shown(pager).let { adapter.getItem(0) } as PageB).restored?.getString("page"))
         assertEquals(2, adapter.itemCount)
     }
 

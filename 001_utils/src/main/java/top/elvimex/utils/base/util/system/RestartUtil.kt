@@ -49,6 +49,8 @@ object RestartUtil {
         // With no launch intent the process is still killed, just not relaunched.
         if (mStartActivity != null) {
             mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+            // Needed when context is not an activity, for example the application or a service.
+            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             context.startActivity(mStartActivity)
         }
 
