@@ -84,12 +84,8 @@ object LogUtils {
     fun throwToString(e: Throwable): String {
         val writer = StringWriter()
         val printWriter = PrintWriter(writer)
+        // printStackTrace already prints each cause as "Caused by:".
         e.printStackTrace(printWriter)
-        var cause = e.cause
-        while (cause != null) {
-            cause.printStackTrace(printWriter)
-            cause = cause.cause
-        }
         printWriter.close()
         return writer.toString()
     }

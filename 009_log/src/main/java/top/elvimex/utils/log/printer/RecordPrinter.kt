@@ -14,6 +14,8 @@ class RecordPrinter : BasePrinter() {
     private val dateFormatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA)
     val log = ConcurrentLinkedDeque<StringBuffer>()
 
+    // Synchronized: the date formatter and the size check are shared by every logging thread.
+    @Synchronized
     override fun println(logLevel: LogLevel, tag: String, string: String) {
         // Continuation lines get an eight-space indent. A trailing newline is dropped so no empty
         // indented line is left.
