@@ -45,14 +45,13 @@ open class ContainActivity : BaseActivity() {
             supportFragmentManager.beginTransaction()
                 .add(R.id.contain_frame_main, fragment!!, bean?.tag)
                 .commitAllowingStateLoss()
-            val title = bean?.title ?: return
+            val title = bean?.title
             val actionBar: ActionBar? = supportActionBar
-            if (actionBar != null) {
+            if (actionBar != null && title != null) {
                 actionBar.setTitle(title)
                 // backAble is set to false in with(), so it is not null for beans created there.
                 val backable = bean?.backAble!!
-                if (!backable) return
-                actionBar.setDisplayHomeAsUpEnabled(true)
+                if (backable) actionBar.setDisplayHomeAsUpEnabled(true)
             }
             callBack?.onSucceed()
         } else {

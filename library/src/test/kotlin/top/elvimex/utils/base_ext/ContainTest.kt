@@ -60,11 +60,13 @@ class ContainTest {
     @Test
     fun startFragmentWithoutBackHasNoHomeAsUp() {
         val fragment = Fragment()
-        with(FragmentContainer) { caller.startFragment(fragment, title = "T2", backAble = false) }
+        val callBack = RecordingCallBack()
+        with(FragmentContainer) { caller.startFragment(fragment, title = "T2", backAble = false, callback = callBack) }
         val activity = opened().get()
         assertSame(fragment, activity.supportFragmentManager.fragments.single())
         assertEquals("T2", activity.supportActionBar!!.title)
         assertTrue(!homeAsUp(activity))
+        assertTrue("onSucceed" in callBack.calls)
     }
 
     @Test

@@ -56,14 +56,10 @@ open class ContainActivity : BaseActivity() {
             supportFragmentManager.beginTransaction()
                     .add(R.id.contain_frame_main, fragment!!, tag)
                     .commitAllowingStateLoss()
-            //标题为空或不需要返回按钮时不回调onSucceed
-            if (title == null) return
-            supportActionBar?.let {
+            //标题为空时不设置标题，不需要返回按钮时不显示返回按钮，均回调onSucceed
+            if (title != null) supportActionBar?.let {
                 it.title = title
-                // This return leaves viewInit, not just the let block, so onSucceed is skipped.
-                // With no action bar, onSucceed is still called.
-                if (!back) return//设置是否可以返回
-                it.setDisplayHomeAsUpEnabled(true)//给导航添加返回按钮
+                if (back) it.setDisplayHomeAsUpEnabled(true)//设置是否可以返回，给导航添加返回按钮
             }
             callBack?.onSucceed()
         } else {
