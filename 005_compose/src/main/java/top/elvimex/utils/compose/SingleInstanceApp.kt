@@ -56,6 +56,8 @@ object SingleInstanceApp {
                 startIpcServer()
                 true
             } else {
+                // Another process holds the lock; this channel holds none, so it is closed.
+                singleInstanceChannel?.close()
                 false
             }
         }.getOrElse {
