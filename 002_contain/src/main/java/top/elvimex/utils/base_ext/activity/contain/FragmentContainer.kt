@@ -157,14 +157,14 @@ object FragmentContainer {
      */
     fun start(context: Context) {
         if (container == null) {
-            // Container is never cleared, so once set, a later defaultContainer() call does not
-            // change where launches go.
+            // Container is cleared after each launch, so a later defaultContainer() call takes
+            // effect.
             container = defaultContainer//外壳
         }
         val i = Intent(context, container)//跳转到外壳
-        // Without a tag, the title is used as the fragment tag. For example, title "Settings"
-        // gives tag "Settings".
-        if (tag == null && title != null) {//防止tag冲突
+        // Without a tag (null or empty, as startFragment passes), the title is used as the fragment
+        // tag. For example, title "Settings" gives tag "Settings".
+        if (tag.isNullOrEmpty() && title != null) {//防止tag冲突
             tag = title
         }
         i.putExtra(TAG_TAG, tag)//tag
@@ -172,11 +172,12 @@ object FragmentContainer {
         // Only the presence of this extra is checked, not the value 1.
         i.putExtra(TAG_SOURCE, 1)//表明是哪个activity执行的跳转操作
         i.putExtra(TAG_BACK,backAble)//是否需要后退按钮
-        // Tag, title and back are reset to their defaults for the next launch. The fragment and
-        // callback are cleared when the activity reads them.
+        // Tag, title, back and container are reset to their defaults for the next launch. The
+        // fragment and callback are cleared when the activity reads them.
         tag = null
         title = null
         backAble = true
+        container = null
         context.startActivity(i)
     }
 }
