@@ -65,7 +65,7 @@ class FragmentPagerAdapterHelper : FragmentStateAdapter {
     }
 
     override fun containsItem(itemId: Long): Boolean {
-        return fragments.any { it.hashCode().toLong() == itemId }
+        return fragments.indices.any { getItemId(it) == itemId }
     }
 
 
