@@ -1,13 +1,13 @@
 package top.elvimex.utils.container
 
 import android.view.KeyEvent
-import android.view.LayoutInflater
 import android.view.View
 import androidx.fragment.app.Fragment
 import top.elvimex.utils.base.R
 import top.elvimex.utils.base.base.BaseActivity
 import top.elvimex.utils.base.base.BaseFragment
 import top.elvimex.utils.base.databinding.ActivityContainBinding
+import top.elvimex.utils.base.helper.inflate
 import top.elvimex.utils.log.L
 
 /**
@@ -33,13 +33,9 @@ open class ContainActivity : BaseActivity() {
      * config.
      */
     protected val bind : ActivityContainBinding by lazy {
-        ActivityContainBinding::class.java.getMethod("inflate", LayoutInflater::class.java)
-                .invoke(null, layoutInflater)
-                .let {
-                    it as ActivityContainBinding
-                }.apply {
-                    setConfig(containConfig)
-                }
+        inflate<ActivityContainBinding>(layoutInflater) {
+            setConfig(containConfig)
+        }
     }
 
     override fun onCreate() {

@@ -66,10 +66,9 @@ data class ContainConfig(
         // The constructor is matched by each value's exact runtime class, not supertypes or
         // primitives; an Int value is looked up as java.lang.Integer. Empty params select the
         // no-arg constructor.
-        val p = arrayListOf<Class<Any>>()
-        val params = arrayListOf<Any>()
-        this.params.forEach { p.add(it.javaClass as Class<Any>); params.add(it) }
-        return fragmentClass.getConstructor(*p.toTypedArray()).newInstance(*params.toTypedArray()) as Fragment
+        val types = arrayListOf<Class<Any>>()
+        params.forEach { types.add(it.javaClass) }
+        return fragmentClass.getConstructor(*types.toTypedArray()).newInstance(*params.toTypedArray()) as Fragment
     }
 
     /**

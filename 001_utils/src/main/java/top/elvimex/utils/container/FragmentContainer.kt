@@ -79,7 +79,7 @@ object FragmentContainer {
   fun config(id: Int?) =
     id?.run {
       // Reading a config cancels any pending delayed removal from destroy, so the entry stays.
-      jobMap[this].takeIf { it != null }?.cancel()
+      jobMap[this]?.cancel()
       configMap[this]
     }
 
