@@ -90,14 +90,7 @@ object LogUtils {
         return writer.toString()
     }
 
-    var apartMap: HashMap<String, Long>
-
-    /**
-     * apartMap is declared after the first init block, so it is assigned in this second one.
-     */
-    init {
-        apartMap = HashMap()
-    }
+    var apartMap: HashMap<String, Long> = HashMap()
 
     // region 计时
     fun L.n(tag: String) = L.s(tag)
@@ -124,34 +117,34 @@ object LogUtils {
     // region 代码位置
     @JvmStatic
     fun L.c(): String {
-        val forResult = StringBuffer()
+        val callerLine = StringBuffer()
         val throwable = Throwable()
-        val arr = throwable.stackTraceToString().split('\n')
-        var forMethodName: String = ""
+        val lines = throwable.stackTraceToString().split('\n')
+        var methodName = ""
         var nearCurrent = false
         var offset = 0
-        for (pos in arr.indices) {
+        for (pos in lines.indices) {
             if (nearCurrent) {
-                if (arr[pos + 1].contains(this.javaClass.name)) {
+                if (lines[pos + 1].contains(this.javaClass.name)) {
                     offset = 2
                 }
-                // arr[0] is the "java.lang.Throwable" header line, so line index pos maps to
+                // lines[0] is the "java.lang.Throwable" header line, so line index pos maps to
                 // stackTrace[pos - 1].
-                forMethodName = throwable.stackTrace[pos - 1 + offset].methodName
-                forResult.append(arr[pos + offset])
+                methodName = throwable.stackTrace[pos - 1 + offset].methodName
+                callerLine.append(lines[pos + offset])
                 break
             }
-            if (arr[pos].contains(this.javaClass.name)) {
+            if (lines[pos].contains(this.javaClass.name)) {
                 nearCurrent = true
             }
         }
         // Keeps the text between "at " and "(", for example "a.b.Foo.bar" from "at
         // a.b.Foo.bar(Foo.kt:10)".
-        val result = forResult.substring(
-            forResult.indexOf("at ") + 3,
-            forResult.indexOf('('),
+        val result = callerLine.substring(
+            callerLine.indexOf("at ") + 3,
+            callerLine.indexOf('('),
         )
-        return "$result -> $forMethodName()"
+        return "$result -> $methodName()"
     }
     // endregion
 }

@@ -34,39 +34,38 @@ object TaskPool : ITaskPool {
      * Formats once and sends the same text to every printer; with no printers nothing is output.
      */
     override fun execute(logLevel: LogLevel, tag: String, vararg any: Any) {
-        val s = format(*any)
-        print(logLevel, tag, s)
+        print(logLevel, tag, format(*any))
     }
 
     override fun format(vararg any: Any): String {
-        val ret = mutableListOf<String>()
+        val entries = mutableListOf<String>()
         // Each argument becomes one entry, e.g. format("a\nb", 1) gives two entries.
         repeat(any.size) { i ->
             val element = any[i]
-            var i: String? = null
-            for (it in handlers) {
+            var text: String? = null
+            for (handler in handlers) {
                 // Handler exceptions come back as null, so a failing handler is skipped.
-                i = it.execute(element)
-                if (i != null) {
+                text = handler.execute(element)
+                if (text != null) {
                     // Prefixing wrapped lines with the edge character keeps multi-line values
                     // inside the frame.
-                    i = i.replace("\n", "\n┃")
-                    ret.add(i)
+                    text = text.replace("\n", "\n┃")
+                    entries.add(text)
                     break
                 }
             }
-            if (i == null) {
+            if (text == null) {
                 // Used only when no registered handler claims the element, including when none are
                 // registered.
-                i = anyHandler.execute(element)!!
-                i = i.replace("\n", "\n┃")
-                ret.add(i)
+                text = anyHandler.execute(element)!!
+                text = text.replace("\n", "\n┃")
+                entries.add(text)
             }
         }
 
         // Entries are joined with a newline plus the edge character and wrapped by the prefix and
         // postfix lines; no arguments give just those two lines.
-        return ret.joinToString(
+        return entries.joinToString(
             "\n\u2503",
             "\u250f\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\n\u2503",
             "\n\u2517\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501\u2501"

@@ -9,8 +9,8 @@ abstract class BaseHandler {
 
     // Passes the value down the chain until a handler reports it as handled
     fun handleAny(logLevel: LogLevel, tag: String, any: Any?) {
-        val handle = handle(logLevel, tag, any)
-        (if (!handle) nextHandler else null)?.handleAny(logLevel, tag, any)
+        val handled = handle(logLevel, tag, any)
+        (if (!handled) nextHandler else null)?.handleAny(logLevel, tag, any)
     }
 
     /**

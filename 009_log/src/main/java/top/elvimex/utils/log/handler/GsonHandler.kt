@@ -8,8 +8,8 @@ class GsonHandler : BaseHandler() {
     override fun handle(logLevel: LogLevel, tag: String, any: Any?): Boolean {
         // Any exception from Gson returns false instead of propagating.
         return try {
-            val gson = Gson().toJson(any)
-            println(logLevel, tag, gson)
+            val json = Gson().toJson(any)
+            println(logLevel, tag, json)
             true
         } catch (e: Exception) {
             false
