@@ -29,8 +29,8 @@ object SingleInstanceApp {
 
     /** data directory: %APPDATA%/{id}, or {user.home}/{id} when APPDATA is not set */
     private fun resolveAppDir(id: String): File {
-        val svc = System.getenv("APPDATA")
-        return if (!svc.isNullOrBlank()) File(svc, id)
+        val appData = System.getenv("APPDATA")
+        return if (!appData.isNullOrBlank()) File(appData, id)
         else File(System.getProperty("user.home") ?: ".", id)
     }
 

@@ -37,12 +37,12 @@ object SAF {
     }
 
     fun getUriByName(activity: Activity, name: String): Uri? {
-        val pup = listUri(activity)
-        for (up in pup) {
-            with(up.uri) {
+        val permissions = listUri(activity)
+        for (permission in permissions) {
+            with(permission.uri) {
                 // This is a prefix match, so "log" also matches "log2"; the first persisted
                 // permission in list order wins.
-                if (getFileName(this).indexOf(name) == 0) return up.uri
+                if (getFileName(this).indexOf(name) == 0) return permission.uri
             }
         }
         return null
@@ -84,10 +84,10 @@ object SAF {
     }
 
     fun getUri(activity: Activity, position: Int = 0): Uri? {
-        val pup = listUri(activity)
-        if (pup.isEmpty()) return null
+        val permissions = listUri(activity)
+        if (permissions.isEmpty()) return null
         // An empty list gives null, but a position past the end throws IndexOutOfBoundsException.
-        return pup[position].uri
+        return permissions[position].uri
     }
 
     fun listUri(activity: Activity): MutableList<UriPermission> {

@@ -76,9 +76,9 @@ class SAFHelper<I, O>(private val context: Context) {
     fun releaseAllGrantedUri() {
         // Walks a copy of the permissions persisted for this app (releasing may change the list the
         // resolver returned), releases each and revokes it with the same read and write flags.
-        val pup = grantedUri.toList()
-        for (up in pup) {
-            val uri = up.uri
+        val permissions = grantedUri.toList()
+        for (permission in permissions) {
+            val uri = permission.uri
             context.contentResolver.releasePersistableUriPermission(uri, TAKE_FLAGS)
             releaseGrantedUri(uri)
         }

@@ -69,7 +69,7 @@ object MessageHelper {
         val key = tag.toString()
         // Reuses any pooled message for this key. Type and capacity apply only when a new message
         // is built.
-        val channel: Message<T> = try {
+        val message: Message<T> = try {
             messagePool[key] as Message<T>?
         } catch (e: Throwable) {
             null
@@ -81,8 +81,8 @@ object MessageHelper {
         }
         // Fires on every call, including reuse, always with a null cause.
         onOpen.forEach {
-            it(key, channel, null)
+            it(key, message, null)
         }
-        return channel
+        return message
     }
 }

@@ -113,9 +113,9 @@ class WidgetHelper(context: Context, private val providerClass: Class<*>) {
      */
     fun regeditClick(context: Context, action: String){
         isTipsCalledRegeditClickEvent = true
-        for (i in clickEvent) {
-            if (action == i.key) {
-                i.value.invoke(context)
+        for (event in clickEvent) {
+            if (action == event.key) {
+                event.value.invoke(context)
                 break
             }
         }

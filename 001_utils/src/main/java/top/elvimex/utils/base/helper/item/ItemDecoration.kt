@@ -25,11 +25,11 @@ class ItemDecoration(
         val context = parent.context
         outRect.run {
             val pos = parent.getChildAdapterPosition(view)
-            val posLine = pos % columns
-            val isLeft = posLine == 0
-            // True only in the first row: with 3 columns, pos 2 gives posLine 2 and a top margin;
-            // pos 4 gives posLine 1 and none. A removed row's NO_POSITION (-1) gets none.
-            val isTop = pos >= 0 && posLine == pos
+            val column = pos % columns
+            val isLeft = column == 0
+            // True only in the first row: with 3 columns, pos 2 gives column 2 and a top margin;
+            // pos 4 gives column 1 and none. A removed row's NO_POSITION (-1) gets none.
+            val isTop = pos >= 0 && column == pos
             // Only the first column gets a left margin, so right margins alone separate adjacent
             // columns.
             left = if (isLeft) context.dp2px(marginLeft) else 0

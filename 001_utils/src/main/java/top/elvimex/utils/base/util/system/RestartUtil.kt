@@ -42,16 +42,16 @@ object RestartUtil {
      * @receiver Context
      */
     fun restart(context: Context) {
-        val mStartActivity = context
+        val intent = context
             .packageManager
             .getLaunchIntentForPackage(context.packageName)
 
         // With no launch intent the process is still killed, just not relaunched.
-        if (mStartActivity != null) {
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        if (intent != null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             // Needed when context is not an activity, for example the application or a service.
-            mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            context.startActivity(mStartActivity)
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
         }
 
         // 杀死该应用进程
